@@ -112,8 +112,9 @@ public class DataInitialDBCryptImpl implements IDataInitialDBCrypt {
 		ccr.setTableName(tableNameWithLowerCase);
 		ccr.setCreateTime(new Date());
 		ccr.setUpdateTime(new Date());
-		cryptParamMap.put(tableNameWithLowerCase, ccr);
-		return ccr;
+		// A concurrent first call may have stored its entry meanwhile; that one is kept and returned.
+		CryptComponentRelation stored = cryptParamMap.putIfAbsent(tableNameWithLowerCase, ccr);
+		return null == stored ? ccr : stored;
 	}
 
 	private boolean tableCryptAlreadyInit(String tableName){

@@ -11,6 +11,9 @@ import com.hikvision.crypt.security.exception.CryptException;
 import com.hikvision.crypt.security.service.IDataInitialDBCrypt;
 import com.hikvision.crypt.security.util.DataCryptUtil;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CyclicBarrier;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
@@ -31,6 +34,31 @@ class DataInitialDBCryptImplTest {
 			CryptComponentRelation customers = crypt.getAndInitTableEncryptParam("Customers");
 			assertNotEquals(orders.getComponent(), customers.getComponent());
 			assertNotEquals(orders.getsDataKey(), customers.getsDataKey());
+		}
+	}
+
+	@Test
+	void concurrentFirstInitsOfATableShareOneKey() {
+		DataInitialDBCryptImpl crypt = new DataInitialDBCryptImpl();
+		for (int i = 0; i < 50; i++) {
+			String table = "Concurrent" + i;
+			CyclicBarrier start = new CyclicBarrier(2);
+			CompletableFuture<CryptComponentRelation> other = CompletableFuture.supplyAsync(() -> {
+				await(start);
+				return crypt.getAndInitTableEncryptParam(table);
+			});
+			await(start);
+			CryptComponentRelation ccr = crypt.getAndInitTableEncryptParam(table);
+			assertSame(ccr, other.join(), table);
+			assertSame(ccr, crypt.getAndInitTableEncryptParam(table), table);
+		}
+	}
+
+	private static void await(CyclicBarrier barrier) {
+		try {
+			barrier.await();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
