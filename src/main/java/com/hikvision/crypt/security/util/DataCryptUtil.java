@@ -66,8 +66,7 @@ public class DataCryptUtil {
 		try {
 			// An odd number of characters or a non-hex character raises DecoderException, rethrown
 			// as CryptException.
-			byte[] result = Hex.decodeHex(source.toCharArray());
-			return result;
+			return Hex.decodeHex(source.toCharArray());
 		} catch (DecoderException e) {
 			log.error("decodeHexToByteArray decode error", e);
 			throw new CryptException("decodeHexToByteArray decode error", e);
